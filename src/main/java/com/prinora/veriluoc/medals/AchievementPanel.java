@@ -229,7 +229,7 @@ public class AchievementPanel {
          // one shows okIcon.
          for (MedalEntry medal : medals) {
             try {
-               noteClient.addRow(new Object[]{Language.getCode().equals("es")?medal.nameEs:Language.getCode().equals("cat")?medal.nameCat:medal.nameEn, medal.dates[0]==null?nullIcon:(medal.dates[0].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[0]==false)?newIcon:okIcon, medal.dates[1]==null?nullIcon:(medal.dates[1].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[1]==false)?newIcon:okIcon, medal.dates[2]==null?nullIcon:(medal.dates[2].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[2]==false)?newIcon:okIcon});
+               noteClient.addRow(new Object[]{Language.getCode().equals("es")?medal.nameEs:Language.getCode().equals("ca")?medal.nameCat:medal.nameEn, medal.dates[0]==null?nullIcon:(medal.dates[0].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[0]==false)?newIcon:okIcon, medal.dates[1]==null?nullIcon:(medal.dates[1].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[1]==false)?newIcon:okIcon, medal.dates[2]==null?nullIcon:(medal.dates[2].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[2]==false)?newIcon:okIcon});
             } catch (ParseException ex) {
                Logger.getLogger(AchievementPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -272,8 +272,8 @@ public class AchievementPanel {
 
                   String parsed = "";
                   String s;
-                  // The service takes the column (1 to 3) here, while markMedalSeen below takes
-                  // the slot (0 to 2).
+                  // The service takes the column (1 to 3) as the grade, here and in markMedalSeen
+                  // below.
                   s = server.medalService.getMedalDetails(Constants.USER, c.getId(), medals.get(row).id, column);
 
                   // Fields 0 to 2 are the ca, es and en descriptions, field 3 is the image
@@ -322,7 +322,7 @@ public class AchievementPanel {
                      // If it's done we don't modify the list
                      if (medals.get(row).done[column-1]==false) {
                         //row = index, column: 1,2,3
-                        server.medalService.markMedalSeen(Constants.USER, c.getId(), medals.get(row).id, column-1);
+                        server.medalService.markMedalSeen(Constants.USER, c.getId(), medals.get(row).id, column);
                         aux.setValueAt(okIcon, row, column);
                         medals.get(row).done[column-1] = true;
                         updateStatusIcon();

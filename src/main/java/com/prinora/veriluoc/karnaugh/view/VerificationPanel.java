@@ -3,7 +3,7 @@ package com.prinora.veriluoc.karnaugh.view;
 import com.cburch.logisim.util.Icons;
 import com.cburch.logisim.util.LocaleListener;
 import com.cburch.logisim.util.LocaleManager;
-import com.prinora.veriluoc.i18n.Language;
+import com.prinora.veriluoc.util.Language;
 import com.prinora.veriluoc.medals.MapController;
 
 import java.awt.BorderLayout;
@@ -95,8 +95,7 @@ public final class VerificationPanel extends BaseMapPanel {
   // is not null here.
   LocaleManager.addLocaleListener(this.localeListener);
   // This immediate call swaps the hard-coded captions from initComponents for the current locale's
-  // texts. The verify button and the keypad are not covered by the listener, so they keep their
-  // initComponents captions.
+  // texts. The keypad is not covered by the listener, so it keeps its initComponents captions.
   this.localeListener.localeChanged();
   }
 
@@ -706,6 +705,7 @@ public final class VerificationPanel extends BaseMapPanel {
    VerificationPanel.this.detailedCheck.setText(Language.get("kmFrNameVPDet"));
    VerificationPanel.this.saveButton.setText(Language.get("kmFrSave"));
    VerificationPanel.this.loadButton.setText(Language.get("kmFrLoad"));
+   VerificationPanel.this.verifyButton.setText(Language.get("kmFrVerify"));
    }
   }
 
