@@ -52,7 +52,7 @@ public class MedalService {
       try (InputStream in = new URL(url.toString()).openStream()) {
          return new String(in.readAllBytes(), StandardCharsets.UTF_8);
       } catch (IOException ex) {
-         throw new UncheckedIOException("Medal server request failed: " + url, ex);
+         throw new UncheckedIOException("Medal server request " + url + " failed: " + ex, ex);
       }
    }
 }

@@ -2,7 +2,6 @@ package com.prinora.veriluoc.medals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -181,6 +180,6 @@ public class AchievementPanelTest {
       server.waitFor();
       UncheckedIOException failure = assertThrows(UncheckedIOException.class, () -> selectCourse(0));
       assertTrue(failure.getMessage(), failure.getMessage().contains("/course/getNote?user=student&course=1"));
-      assertNotEquals(null, failure.getCause());
+      assertTrue(failure.getMessage(), failure.getMessage().contains("Connection refused"));
    }
 }
