@@ -299,8 +299,9 @@ public class MapController implements Printable {
          List<Rectangle> bad = new ArrayList<>();
          int covered = 0;
          for (Rectangle s : selections) {
-            covered |= rowsOf(s);
-            if (!SIZES.contains(s.width) || !SIZES.contains(s.height) || (rowsOf(s) & ~ones) != 0) {
+            int rows = rowsOf(s);
+            covered |= rows;
+            if (!SIZES.contains(s.width) || !SIZES.contains(s.height) || (rows & ~ones) != 0) {
                bad.add(s);
             }
          }
