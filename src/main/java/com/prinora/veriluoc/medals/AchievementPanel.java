@@ -110,8 +110,8 @@ public class AchievementPanel {
             String aux2 = aux.replaceAll("\\%3c.*?%3E", "");
             String aux3 = aux2.replaceAll("\\%3C.*?%3E", "");
             String aux4 = aux3.replaceAll("\\%3C.*?%3e", "");
-            // Now we cut unwanted spaces
-            String aux5 = aux4.replaceAll(" ","");
+            // Now we cut the leading and trailing spaces
+            String aux5 = aux4.trim();
             frame.achievementsPanel.noteField.setText(aux5);
             server.medalService.saveNote(Constants.USER, c.getId(), frame.achievementsPanel.activeCheck.isSelected(), aux5);
             // The note can be edited only while the active box is ticked.
@@ -329,8 +329,9 @@ public class AchievementPanel {
                      }
                   } else if (medals.get(row).dates[column-1].equals(dateFormat.parse("0000-00-00 00:00:00.0"))) {
 
-                     // Load a greyed image
-                     frame.achievementsPanel.imageLabel.setIcon(scaleIcon(new ImageIcon(loadGrayImage(medalUrl)), frame.achievementsPanel.imageLabel.getWidth(), frame.achievementsPanel.imageLabel.getHeight()));
+                     // Load a greyed image, or show none when it can't be read
+                     BufferedImage grayImage = loadGrayImage(medalUrl);
+                     frame.achievementsPanel.imageLabel.setIcon(grayImage == null ? null : scaleIcon(new ImageIcon(grayImage), frame.achievementsPanel.imageLabel.getWidth(), frame.achievementsPanel.imageLabel.getHeight()));
                   }
                } catch (ParseException ex) {
                   Logger.getLogger(AchievementPanel.class.getName()).log(Level.SEVERE, null, ex);

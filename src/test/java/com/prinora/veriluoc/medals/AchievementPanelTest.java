@@ -2,6 +2,7 @@ package com.prinora.veriluoc.medals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -37,21 +39,25 @@ import org.junit.Test;
  */
 public class AchievementPanelTest {
    private Process server;
+   private int port;
    private MainFrame frame;
    private AchievementsView view;
 
    @Before
    public void startServer() throws Exception {
-      int port;
       try (ServerSocket socket = new ServerSocket(0)) {
          port = socket.getLocalPort();
       }
-      server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "stubs/MedalServer.java",
-            String.valueOf(port)).redirectErrorStream(true).start();
-      assertEquals("Medal server listening on localhost:" + port,
-            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+      startServer("stubs");
       frame = new MainFrame(new Session(Constants.SETTINGS), new ServerConnection("localhost:" + port, "course"));
       view = frame.achievementsPanel;
+   }
+
+   private void startServer(String folder) throws Exception {
+      server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "stubs/MedalServer.java",
+            String.valueOf(port), folder).redirectErrorStream(true).start();
+      assertEquals("Medal server listening on localhost:" + port,
+            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
    }
 
    @After
@@ -140,15 +146,28 @@ public class AchievementPanelTest {
    }
 
    @Test
+   public void anUnearnedGradeWhoseImageCannotBeReadShowsNoImage() throws Exception {
+      Path folder = Files.createTempDirectory("medals");
+      Files.copy(Path.of("stubs/medals.txt"), folder.resolve("medals.txt"));
+      server.destroy();
+      server.waitFor();
+      startServer(folder.toString());
+      selectCourse(0);
+      clickGrade(1, 2);
+      assertEquals("Collector", view.nameLabel.getText());
+      assertNull(view.imageLabel.getIcon());
+   }
+
+   @Test
    public void saveNoteStripsTheNoteAndTheActiveBoxEnablesIt() {
       selectCourse(0);
       view.activeCheck.doClick();
       assertTrue(view.noteField.isEnabled());
       view.noteField.setText("<b>Good</b> work %3Ci%3e!");
       view.noteField.postActionEvent();
-      assertEquals("Goodwork!", view.noteField.getText());
+      assertEquals("Good work !", view.noteField.getText());
       selectCourse(0);
-      assertEquals("Goodwork!", view.noteField.getText());
+      assertEquals("Good work !", view.noteField.getText());
       assertTrue(view.activeCheck.isSelected());
       view.activeCheck.doClick();
       assertFalse(view.noteField.isEnabled());
