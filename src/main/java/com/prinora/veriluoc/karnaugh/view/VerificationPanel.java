@@ -33,6 +33,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -131,8 +133,7 @@ public final class VerificationPanel extends BaseMapPanel {
   this.editToggle = new JToggleButton();
   this.kmTitleLabel = new JLabel();
   this.deleteToggle = new JToggleButton();
-  this.mapScroll = new JScrollPane() {
-  };
+  this.mapScroll = new JScrollPane();
   this.mapCanvas = new JPanel() {
    protected final void paintComponent(Graphics g) {
     super.paintComponent(g);
@@ -165,11 +166,11 @@ public final class VerificationPanel extends BaseMapPanel {
   setLayout(new GridBagLayout());
   this.leftPanel.setMinimumSize(new Dimension(277, 544));
   this.leftPanel.setPreferredSize(new Dimension(322, 544));
-  // Axis 1 is BoxLayout.Y_AXIS, so the truth table sits above the expression editor.
-  this.leftPanel.setLayout(new BoxLayout(this.leftPanel, 1));
+  // The truth table sits above the expression editor.
+  this.leftPanel.setLayout(new BoxLayout(this.leftPanel, BoxLayout.Y_AXIS));
   // Width is unbounded (Integer.MAX_VALUE) but height is capped at 322, so any extra vertical
   // space in the left column goes to sopPanel.
-  this.tablePanel.setMaximumSize(new Dimension(2147483647, 322));
+  this.tablePanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 322));
   this.tablePanel.setMinimumSize(new Dimension(277, 322));
   this.tablePanel.setPreferredSize(new Dimension(277, 322));
   this.tablePanel.setLayout(new BorderLayout());
@@ -221,11 +222,10 @@ public final class VerificationPanel extends BaseMapPanel {
   this.sopScroll.setViewportView(this.expressionArea);
   this.sopPanel.add(this.sopScroll, "Center");
   this.leftPanel.add(this.sopPanel);
-  // Fill 1 is BOTH and anchor 18 is NORTHWEST. Weightx 1 gives the left column all extra width,
-  // because the right column gets weightx 0.
+  // Weightx 1 gives the left column all extra width, because the right column gets weightx 0.
   GridBagConstraints gridBagConstraints = new GridBagConstraints();
-  gridBagConstraints.fill = 1;
-  gridBagConstraints.anchor = 18;
+  gridBagConstraints.fill = GridBagConstraints.BOTH;
+  gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
   gridBagConstraints.weightx = 1.0D;
   gridBagConstraints.weighty = 1.0D;
   add(this.leftPanel, gridBagConstraints);
@@ -233,9 +233,9 @@ public final class VerificationPanel extends BaseMapPanel {
   this.rightPanel.setMaximumSize(new Dimension(271, 544));
   this.rightPanel.setMinimumSize(new Dimension(271, 544));
   this.rightPanel.setPreferredSize(new Dimension(271, 544));
-  this.rightPanel.setLayout(new BoxLayout(this.rightPanel, 1));
-  this.sidePanel.setMaximumSize(new Dimension(248, 2147483647));
-  this.sidePanel.setLayout(new BoxLayout(this.sidePanel, 1));
+  this.rightPanel.setLayout(new BoxLayout(this.rightPanel, BoxLayout.Y_AXIS));
+  this.sidePanel.setMaximumSize(new Dimension(248, Integer.MAX_VALUE));
+  this.sidePanel.setLayout(new BoxLayout(this.sidePanel, BoxLayout.Y_AXIS));
   this.mapPanel.setMaximumSize(new Dimension(248, 295));
   this.mapPanel.setMinimumSize(new Dimension(248, 295));
   // Select, edit and delete share toolGroup, so at most one of them can be selected at a time.
@@ -248,8 +248,7 @@ public final class VerificationPanel extends BaseMapPanel {
      VerificationPanel.this.selectToggle.setSelected(false);
    }
   });
-  // Alignment 0 is SwingConstants.CENTER.
-  this.statusLabel.setHorizontalAlignment(0);
+  this.statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
   this.statusLabel.setFocusable(false);
   this.statusLabel.setPreferredSize(new Dimension(193, 17));
   this.printButton.setEnabled(false);
@@ -280,10 +279,9 @@ public final class VerificationPanel extends BaseMapPanel {
      VerificationPanel.this.deleteToggle.setSelected(false);
    }
   });
-  // Policies 31 and 21 are the NEVER policies for the horizontal and vertical scroll bars. A
-  // canvas larger than 195 by 188 is clipped by the viewport instead of scrolled.
-  this.mapScroll.setHorizontalScrollBarPolicy(31);
-  this.mapScroll.setVerticalScrollBarPolicy(21);
+  // A canvas larger than 195 by 188 is clipped by the viewport instead of scrolled.
+  this.mapScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+  this.mapScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
   this.mapScroll.setPreferredSize(new Dimension(195, 188));
   this.mapCanvas.setPreferredSize(new Dimension(195, 186));
   // Press, drag and release are forwarded with the raw event, so the controller gets coordinates
@@ -316,9 +314,9 @@ public final class VerificationPanel extends BaseMapPanel {
    mapCanvasLayout.createParallelGroup(Alignment.LEADING)
     .addGap(0, 186, 32767));
   this.mapScroll.setViewportView(this.mapCanvas);
-  this.iconLabel.setHorizontalAlignment(0);
+  this.iconLabel.setHorizontalAlignment(SwingConstants.CENTER);
   this.iconLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-  this.iconLabel.setHorizontalTextPosition(0);
+  this.iconLabel.setHorizontalTextPosition(SwingConstants.CENTER);
   this.iconLabel.setPreferredSize(new Dimension(17, 188));
   GroupLayout mapPanelLayout = new GroupLayout(this.mapPanel);
   this.mapPanel.setLayout(mapPanelLayout);
@@ -620,8 +618,8 @@ public final class VerificationPanel extends BaseMapPanel {
   // Same fill and anchor as the left column but no weightx, so the right column keeps its width
   // when the panel widens.
   gridBagConstraints = new GridBagConstraints();
-  gridBagConstraints.fill = 1;
-  gridBagConstraints.anchor = 18;
+  gridBagConstraints.fill = GridBagConstraints.BOTH;
+  gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
   gridBagConstraints.weighty = 1.0D;
   add(this.rightPanel, gridBagConstraints);
   this.buttonPanel.setMinimumSize(new Dimension(501, 40));
@@ -674,13 +672,13 @@ public final class VerificationPanel extends BaseMapPanel {
       .addGroup(buttonPanelLayout.createParallelGroup(Alignment.BASELINE)
        .addComponent(this.loadButton, -2, 33, -2)
        .addComponent(this.verifyButton, -2, 33, -2)))));
-  // Row 1 spans both columns. Fill 2 is HORIZONTAL and anchor 13 is EAST.
+  // Row 1 spans both columns.
   gridBagConstraints = new GridBagConstraints();
   gridBagConstraints.gridx = 0;
   gridBagConstraints.gridy = 1;
   gridBagConstraints.gridwidth = 2;
-  gridBagConstraints.fill = 2;
-  gridBagConstraints.anchor = 13;
+  gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+  gridBagConstraints.anchor = GridBagConstraints.EAST;
   add(this.buttonPanel, gridBagConstraints);
  }
 
