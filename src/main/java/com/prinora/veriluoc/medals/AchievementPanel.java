@@ -128,9 +128,9 @@ public class AchievementPanel {
 
    public final void refresh(boolean recalculate) {
       // First we clean the panel
-      DefaultTableModel aux = (DefaultTableModel) frame.achievementsPanel.medalTable.getModel();
-      for(int i = aux.getRowCount() - 1; i >= 0; i--) {
-         aux.removeRow(i);
+      DefaultTableModel tableModel = (DefaultTableModel) frame.achievementsPanel.medalTable.getModel();
+      for(int i = tableModel.getRowCount() - 1; i >= 0; i--) {
+         tableModel.removeRow(i);
       }
       frame.achievementsPanel.descriptionArea.setText("");
       frame.achievementsPanel.nameLabel.setText("");
@@ -147,19 +147,14 @@ public class AchievementPanel {
          i=0;
       }
 
-      int j = frame.toolbar.courseCombo.getSelectedIndex();
-      if (j==-1) {
-         j=0;
-      }
-
-      Course c = frame.session.courses.get(j);
+      Course c = frame.session.courses.get(i);
 
       String currentInfo = server.medalService.getNote(Constants.USER, c.getId());
       // Expected form is fields joined by "_,_", with field 1 the note and field 2 "1" when
       // active. Fewer than three fields throws.
-      String[] auxInfo = currentInfo.split("_,_");
-      active = auxInfo[2].equals("1");      
-      note = auxInfo[1];      
+      String[] noteFields = currentInfo.split("_,_");
+      active = noteFields[2].equals("1");      
+      note = noteFields[1];      
 
       // We assure we don't launch a new update while updating
       updating = true;
@@ -175,12 +170,10 @@ public class AchievementPanel {
       }
 
       // Now we fill the new data
-      Course course = frame.session.courses.get(i);
-      String medalsInfo = server.medalService.getMedals(Constants.USER, course.getId());
+      String medalsInfo = server.medalService.getMedals(Constants.USER, c.getId());
       // An empty reply leaves the table empty and the status button unchanged.
       if (!medalsInfo.isEmpty()) {
 
-         DefaultTableModel noteClient = (DefaultTableModel) frame.achievementsPanel.medalTable.getModel();
          // Records are joined by "_&_" and their fields by "_,_". Grade "B" fills slot 0, "S"
          // fills slot 1, and any other value fills slot 2.
          String[] medalsList = medalsInfo.split("_&_");
@@ -229,7 +222,7 @@ public class AchievementPanel {
          // one shows okIcon.
          for (MedalEntry medal : medals) {
             try {
-               noteClient.addRow(new Object[]{Language.getCode().equals("es")?medal.nameEs:Language.getCode().equals("ca")?medal.nameCat:medal.nameEn, medal.dates[0]==null?nullIcon:(medal.dates[0].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[0]==false)?newIcon:okIcon, medal.dates[1]==null?nullIcon:(medal.dates[1].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[1]==false)?newIcon:okIcon, medal.dates[2]==null?nullIcon:(medal.dates[2].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[2]==false)?newIcon:okIcon});
+               tableModel.addRow(new Object[]{Language.getCode().equals("es")?medal.nameEs:Language.getCode().equals("ca")?medal.nameCat:medal.nameEn, medal.dates[0]==null?nullIcon:(medal.dates[0].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[0]==false)?newIcon:okIcon, medal.dates[1]==null?nullIcon:(medal.dates[1].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[1]==false)?newIcon:okIcon, medal.dates[2]==null?nullIcon:(medal.dates[2].equals(dateFormat.parse("0000-00-00 00:00:00.0")))?null:(medal.done[2]==false)?newIcon:okIcon});
             } catch (ParseException ex) {
                Logger.getLogger(AchievementPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -241,7 +234,6 @@ public class AchievementPanel {
    
    public final void showMedalDetails() {
       
-      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       int i = frame.toolbar.courseCombo.getSelectedIndex();
       if (i==-1) {
          i=0;
@@ -266,46 +258,46 @@ public class AchievementPanel {
             } else {
 
                try {
-                  DefaultTableModel aux = (DefaultTableModel) frame.achievementsPanel.medalTable.getModel();
+                  DefaultTableModel tableModel = (DefaultTableModel) frame.achievementsPanel.medalTable.getModel();
                   //  Medal dates: yyyy-MM-dd HH:mm:ss
                   // Details: description (ca, es, en), image extension, then requirement pairs ("vacio" when unused)
 
                   String parsed = "";
-                  String s;
+                  String details;
                   // The service takes the column (1 to 3) as the grade, here and in markMedalSeen
                   // below.
-                  s = server.medalService.getMedalDetails(Constants.USER, c.getId(), medals.get(row).id, column);
+                  details = server.medalService.getMedalDetails(Constants.USER, c.getId(), medals.get(row).id, column);
 
                   // Fields 0 to 2 are the ca, es and en descriptions, field 3 is the image
                   // extension, and fields 4 to 9 are three "done of total" pairs. For example,
                   // "3","5" becomes "3 <of> 5 <exercises>".
-                  String[] g = s.split("_,_");
-                  URL medalUrl = new URL("http://" + server.getHost() + "/" + server.getAppPath() + "/medals/medal_" + medals.get(row).id + "_" + (column==1?"B":column==2?"S":"G") + "." + g[3]);
+                  String[] fields = details.split("_,_");
+                  URL medalUrl = new URL("http://" + server.getHost() + "/" + server.getAppPath() + "/medals/medal_" + medals.get(row).id + "_" + (column==1?"B":column==2?"S":"G") + "." + fields[3]);
                   
                   String medalName;
                   
                   
                   if (Language.getCode().equals("es")) {
                      medalName = medals.get(row).nameEs;
-                     parsed = g[1];
+                     parsed = fields[1];
                   } else if (Language.getCode().equals("ca")) {
                      medalName = medals.get(row).nameCat;
-                     parsed = g[0];
+                     parsed = fields[0];
                   } else {
                      medalName = medals.get(row).nameEn;
-                     parsed = g[2];
+                     parsed = fields[2];
                   }                  
                   
                   
                   
-                  if(g[4].equals("vacio") == false){
-                     parsed += "\n" + g[4] + " " + Language.get("varFrAchOf") + " " + g[5] + " " + Language.get("varFrAchExercises");
+                  if(fields[4].equals("vacio") == false){
+                     parsed += "\n" + fields[4] + " " + Language.get("varFrAchOf") + " " + fields[5] + " " + Language.get("varFrAchExercises");
                   }
-                  if(g[6].equals("vacio") == false){
-                     parsed += "\n" + g[6] + " " + Language.get("varFrAchOf") + " " + g[7] + " " + Language.get("varFrAchMedals");
+                  if(fields[6].equals("vacio") == false){
+                     parsed += "\n" + fields[6] + " " + Language.get("varFrAchOf") + " " + fields[7] + " " + Language.get("varFrAchMedals");
                   }
-                  if(g[8].equals("vacio") == false ){
-                     parsed += "\n" + g[8] + " " + Language.get("varFrAchOf") + " " + g[9] + " " + Language.get("varFrAchExercises");
+                  if(fields[8].equals("vacio") == false ){
+                     parsed += "\n" + fields[8] + " " + Language.get("varFrAchOf") + " " + fields[9] + " " + Language.get("varFrAchExercises");
                   }
                   
                   frame.achievementsPanel.nameLabel.setText(medalName);
@@ -323,7 +315,7 @@ public class AchievementPanel {
                      if (medals.get(row).done[column-1]==false) {
                         //row = index, column: 1,2,3
                         server.medalService.markMedalSeen(Constants.USER, c.getId(), medals.get(row).id, column);
-                        aux.setValueAt(okIcon, row, column);
+                        tableModel.setValueAt(okIcon, row, column);
                         medals.get(row).done[column-1] = true;
                         updateStatusIcon();
                      }
@@ -362,15 +354,15 @@ public class AchievementPanel {
          // Brightened grey at 35 percent.
          ImageFilter filter = new GrayFilter(true, 35);
          ImageProducer producer = new FilteredImageSource(bufferedImage.getSource(), filter);
-         Image mage = Toolkit.getDefaultToolkit().createImage(producer);
+         Image image = Toolkit.getDefaultToolkit().createImage(producer);
 
-         if (mage instanceof BufferedImage) {
-            result = (BufferedImage) mage;
+         if (image instanceof BufferedImage) {
+            result = (BufferedImage) image;
          } else {
-            result = new BufferedImage(mage.getWidth(null), mage.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+            result = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 
             Graphics2D g = result.createGraphics();
-            g.drawImage(mage, 0, 0, null);
+            g.drawImage(image, 0, 0, null);
             g.dispose();
          }
 
