@@ -459,12 +459,12 @@ public final class VerificationPanel extends BaseMapPanel {
   this.in2Button.addActionListener(new java.awt.event.ActionListener() {
    public void actionPerformed(ActionEvent evt) {
     VerificationPanel.this.onUserAction();
-    String b;
+    String token;
     if (VerificationPanel.this.posToggle.isSelected())
-     b = VerificationPanel.this.in2Button.getText()+" ";
+     token = VerificationPanel.this.in2Button.getText()+" ";
     else
-     b = VerificationPanel.this.in2Button.getText()+"' ";
-    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+b);
+     token = VerificationPanel.this.in2Button.getText()+"' ";
+    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+token);
     VerificationPanel.this.controller.expressionChanged();
    }
   });
@@ -475,12 +475,12 @@ public final class VerificationPanel extends BaseMapPanel {
   this.in3Button.addActionListener(new java.awt.event.ActionListener() {
    public void actionPerformed(ActionEvent evt) {
     VerificationPanel.this.onUserAction();
-    String b;
+    String token;
     if (VerificationPanel.this.posToggle.isSelected())
-     b = VerificationPanel.this.in3Button.getText()+" ";
+     token = VerificationPanel.this.in3Button.getText()+" ";
     else
-     b = VerificationPanel.this.in3Button.getText()+"' ";
-    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+b);
+     token = VerificationPanel.this.in3Button.getText()+"' ";
+    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+token);
     VerificationPanel.this.controller.expressionChanged();
    }
   });
@@ -491,12 +491,12 @@ public final class VerificationPanel extends BaseMapPanel {
   this.in1Button.addActionListener(new java.awt.event.ActionListener() {
    public void actionPerformed(ActionEvent evt) {
     VerificationPanel.this.onUserAction();
-    String b;
+    String token;
     if (VerificationPanel.this.posToggle.isSelected())
-     b = VerificationPanel.this.in1Button.getText()+" ";
+     token = VerificationPanel.this.in1Button.getText()+" ";
     else
-     b = VerificationPanel.this.in1Button.getText()+"' ";
-    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+b);
+     token = VerificationPanel.this.in1Button.getText()+"' ";
+    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+token);
     VerificationPanel.this.controller.expressionChanged();
    }
   });
@@ -527,22 +527,22 @@ public final class VerificationPanel extends BaseMapPanel {
   this.delButton.addActionListener(new java.awt.event.ActionListener() {
    public void actionPerformed(ActionEvent evt) {
     VerificationPanel.this.onUserAction();
-    String b=VerificationPanel.this.expressionArea.getText();
+    String text=VerificationPanel.this.expressionArea.getText();
 
     // Remove the last word of the expression together with its trailing spaces
-    int n = b.length()-1;
+    int n = text.length()-1;
     // The first loop skips trailing spaces and the second stops at the space before the last word.
     // For "in1 + in2' " (length 11), n goes from 10 to 9, then back to 5, leaving "in1 + ".
-    while (n > 0 && b.charAt(n) == ' ')
+    while (n > 0 && text.charAt(n) == ' ')
      n--;
 
-    while (n > 0 && b.charAt(n) != ' ')
+    while (n > 0 && text.charAt(n) != ' ')
      n--;
 
     // If the scan reaches index 0, at most one word was left, so the area is cleared. An empty
     // area gives n = -1 and substring(0, 0), so it also stays empty.
     if (n!= 0)
-     VerificationPanel.this.expressionArea.setText(b.substring(0,n+1));
+     VerificationPanel.this.expressionArea.setText(text.substring(0,n+1));
     else
      VerificationPanel.this.expressionArea.setText("");
 
@@ -556,12 +556,12 @@ public final class VerificationPanel extends BaseMapPanel {
   this.in4Button.addActionListener(new java.awt.event.ActionListener() {
    public void actionPerformed(ActionEvent evt) {
     VerificationPanel.this.onUserAction();
-    String b;
+    String token;
     if (VerificationPanel.this.posToggle.isSelected())
-     b = VerificationPanel.this.in4Button.getText()+" ";
+     token = VerificationPanel.this.in4Button.getText()+" ";
     else
-     b = VerificationPanel.this.in4Button.getText()+"' ";
-    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+b);
+     token = VerificationPanel.this.in4Button.getText()+"' ";
+    VerificationPanel.this.expressionArea.setText(VerificationPanel.this.expressionArea.getText()+token);
     VerificationPanel.this.controller.expressionChanged();
    }
   });
